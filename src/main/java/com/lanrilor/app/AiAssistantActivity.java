@@ -20,15 +20,15 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import d2.j_2;
+import compat.BaseActivity;
 
-import e.n_2;
+import d2.j_2;
 
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
-public final class AiAssistantActivity extends n_2 {
+public final class AiAssistantActivity extends BaseActivity {
 
     private static final int SCENE_VIDEO = 0;
     private static final int SCENE_MUSIC = 1;

@@ -1,8 +1,8 @@
 /*
  * Forwards a click to one of six static EqualizerActivity handlers chosen by kind, which is fixed
- * when the listener is built. Kinds 1 to 4 map in order to setupPresets$lambda_2 through
- * setupPresets$lambda_5, and kind 0 goes to onCreate$lambda_2. Every other value, not only 5, goes
- * to onCreate$lambda_3, so a mistyped kind still triggers that handler.
+ * when the listener is built. Kind 0 goes to onBackClick, and kinds 1 to 4 map in order to
+ * onFlatClick, onBassClick, onTrebleClick and onVocalClick. Every other value, not only 5, goes
+ * to onResetClick, so a mistyped kind still triggers that handler.
  */
 package com.lanrilor.app;
 
@@ -21,22 +21,22 @@ public final class EqualizerClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (kind) {
             case 0: {
-                EqualizerActivity.onCreate$lambda_2(activity, view);
+                EqualizerActivity.onBackClick(activity, view);
                 return;
             } case 1: {
-                EqualizerActivity.setupPresets$lambda_2(activity, view);
+                EqualizerActivity.onFlatClick(activity, view);
                 return;
             } case 2: {
-                EqualizerActivity.setupPresets$lambda_3(activity, view);
+                EqualizerActivity.onBassClick(activity, view);
                 return;
             } case 3: {
-                EqualizerActivity.setupPresets$lambda_4(activity, view);
+                EqualizerActivity.onTrebleClick(activity, view);
                 return;
             } case 4: {
-                EqualizerActivity.setupPresets$lambda_5(activity, view);
+                EqualizerActivity.onVocalClick(activity, view);
                 return;
             } default: {
-                EqualizerActivity.onCreate$lambda_3(activity, view);
+                EqualizerActivity.onResetClick(activity, view);
                 return;
             }
         }

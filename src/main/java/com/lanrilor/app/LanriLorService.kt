@@ -115,6 +115,8 @@ class LanriLorService : Service() {
     private var currentGain = 200
     private var currentEffectMode = 0
     private var sleepTimer: android.os.CountDownTimer? = null
+    /** Minutes the sleep timer last showed; 0 with no timer. */
+    private var remainingTimerMinutes = 0
     private var usageTimer: android.os.CountDownTimer? = null
 
     override fun onBind(intent: Intent?): IBinder? = null
@@ -213,6 +215,7 @@ class LanriLorService : Service() {
         stopUsageTracking()
         sleepTimer?.cancel()
         sleepTimer = null
+        remainingTimerMinutes = 0
         AudioEffectManager.release()
         VolumeManager.stop()
         stopForeground(STOP_FOREGROUND_REMOVE)
@@ -322,6 +325,7 @@ class LanriLorService : Service() {
      */
     private fun setupSleepTimer(minutes: Int) {
         sleepTimer?.cancel()
+        remainingTimerMinutes = minutes.coerceAtLeast(0)
         if (minutes <= 0) {
             sleepTimer = null
             return
@@ -330,6 +334,7 @@ class LanriLorService : Service() {
             override fun onTick(millisUntilFinished: Long) {
                 // Integer division rounds down: 90,500 ms remaining shows as 1 minute.
                 val remaining = (millisUntilFinished / 60_000L).toInt()
+                remainingTimerMinutes = remaining
                 updateNotification(currentGain, currentEffectMode, remaining)
             }
             // When the timer ends it runs the same teardown as `ACTION_STOP`.
@@ -341,6 +346,6 @@ class LanriLorService : Service() {
     }
 
     private fun getRemainingTimerMinutes(): Int {
-        return 0
+        return remainingTimerMinutes
     }
 }

@@ -26,10 +26,11 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.fragment.app.l_2
 import c.d_2
-import e.n_2
+import compat.BaseActivity
+import compat.DialogParams
 import w.g_2
 
-class MainActivity : n_2() {
+class MainActivity : BaseActivity() {
     
     private lateinit var circularProgress: CircularProgressView
     private lateinit var visualizerView: VisualizerView
@@ -104,9 +105,9 @@ class MainActivity : n_2() {
         val builder = l_2(this)
         
         // 组装对话框内容
-        val params = builder.b as e.g_2
-        params.d = "隐私政策与用户协议"
-        params.f = "感谢您使用「超响音量Pro」。\n\n" +
+        val params = builder.b as DialogParams
+        params.title = "隐私政策与用户协议"
+        params.message = "感谢您使用「超响音量Pro」。\n\n" +
             "在您开始使用本应用前，请仔细阅读我们的《隐私政策》和《用户协议》。\n\n" +
             "本应用仅需以下权限：\n" +
             "• 修改音频设置：用于实现音量增强功能\n" +
@@ -116,8 +117,8 @@ class MainActivity : n_2() {
             "本应用不收集、不存储、不上传您的任何个人信息，所有功能均在本地运行。\n\n" +
             "点击\"同意并继续\"表示您已阅读并同意我们的隐私政策与用户协议。"
         
-        params.g = "同意并继续"
-        params.h = DialogInterface.OnClickListener { dialog, _ ->
+        params.positiveButtonText = "同意并继续"
+        params.positiveButtonListener = DialogInterface.OnClickListener { dialog, _ ->
             dialog.dismiss()
             // Consent is written before initMainView so that the next onCreate skips the dialog;
             // apply commits the write asynchronously.
@@ -126,19 +127,19 @@ class MainActivity : n_2() {
                 .apply()
             initMainView()
         }
-        params.i = "不同意"
-        params.j = DialogInterface.OnClickListener { _, _ ->
+        params.negativeButtonText = "不同意"
+        params.negativeButtonListener = DialogInterface.OnClickListener { _, _ ->
             finishAffinity()
         }
-        params.k = "查看完整政策"
-        params.l = DialogInterface.OnClickListener { _, _ ->
+        params.neutralButtonText = "查看完整政策"
+        params.neutralButtonListener = DialogInterface.OnClickListener { _, _ ->
             val intent = Intent(this, PrivacyPolicyActivity::class.java)
             intent.putExtra("policy_type", 0)
             startActivity(intent)
             // 返回后重新显示对话框
             showPrivacyPolicyDialog()
         }
-        params.m = false
+        params.cancelable = false
         
         builder.a().show()
     }

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Kotlin's DefaultConstructorMarker: an empty marker type.
+ */
+package markers;
+
+public final class ConstructorMarker {
+    private ConstructorMarker() {
+    }
+}
