@@ -17,7 +17,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
 
 /** Runs the app as the host does: the services that the screens start are run here in turn. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +39,7 @@ public abstract class AppTestBase {
 
     /** Hands every started or stopped service intent to the one running service, as the system would. */
     protected LanriLorService runServices() {
+        shadowOf(Looper.getMainLooper()).idle();
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             if (service == null) {
@@ -74,6 +78,20 @@ public abstract class AppTestBase {
         return levels;
     }
 
+    /** Feeds the microphone a constant sample, or an error code when sample is negative. */
+    static void feedMicrophone(short sample) {
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                if (sample < 0) {
+                    return sample;
+                }
+                Arrays.fill(data, offset, offset + size, sample);
+                return size;
+            }
+        });
+    }
+
     /** The managers are process-wide objects: leave none live for the next test. */
     @After
     public void releaseAudio() {
@@ -83,6 +101,7 @@ public abstract class AppTestBase {
         AudioEffectManager.INSTANCE.release();
         AudioEffectManager.INSTANCE.setCustomBands(new short[5]);
         VolumeManager.INSTANCE.stop();
+        ShadowAudioRecord.clearSource();
     }
 
     protected static LoudnessEnhancer enhancer() {

@@ -13,36 +13,14 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.Arrays;
 
 public class AssistantScreenTest extends AppTestBase {
-
-    /** Feeds the microphone a constant sample, or an error code when sample is negative. */
-    static void feedMicrophone(short sample) {
-        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-                if (sample < 0) {
-                    return sample;
-                }
-                Arrays.fill(data, offset, offset + size, sample);
-                return size;
-            }
-        });
-    }
-
-    @After
-    public void clearMicrophone() {
-        ShadowAudioRecord.clearSource();
-    }
 
     private static String text(AiAssistantActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
