@@ -398,6 +398,10 @@ class MainActivity : BaseActivity() {
         val savedEffect = prefs.getInt("last_effect", 0)
         currentEffectMode = savedEffect
         
+        // A boost still running, e.g. when this screen is recreated by a rotation, shows as active.
+        isBoosterActive = VolumeManager.isActive
+        if (isBoosterActive) visualizerView.startVisualizer()
+        
         updateUI()
     }
     

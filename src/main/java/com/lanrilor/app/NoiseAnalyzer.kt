@@ -59,26 +59,29 @@ class NoiseAnalyzer {
      */
     @Volatile private var isAnalyzing = false
     private var bufferSize = 0
+    /** The thread of the last analysis, which owns the recorder until it ends. */
+    private var worker: Thread? = null
 
     /**
      * 启动一次性噪音分析
      * @param callback 进度与完成回调
      */
     fun startAnalysis(callback: AnalyzeCallback) {
-        if (isAnalyzing) {
+        if (isAnalyzing || worker?.isAlive == true) {
             Log.w(TAG, "已在分析中，请勿重复启动")
             return
         }
         // AnalysisTask is an inner class, so each thread it runs on reads and writes this
-        // instance's recorder, flag and buffer size.
-        Thread(AnalysisTask(callback)).start()
+        // instance's recorder, flag and buffer size; hence one runs at a time, and the flag is set
+        // here so that a second call at once is refused.
+        isAnalyzing = true
+        worker = Thread(AnalysisTask(callback)).apply { start() }
     }
 
     private inner class AnalysisTask(
         private val callback: AnalyzeCallback
     ) : Runnable {
         override fun run() {
-            isAnalyzing = true
             try {
                 // 初始化 AudioRecord
                 bufferSize = AudioRecord.getMinBufferSize(SAMPLE_RATE, CHANNEL_CONFIG, AUDIO_FORMAT)
@@ -256,11 +259,13 @@ class NoiseAnalyzer {
     )
 
     /**
-     * Once the flag is cleared, the worker's loop exits at its next check. Its later stop and
-     * release calls find a null recorder and do nothing.
+     * Once the flag is cleared, the worker's loop exits at its next check, then stops and releases
+     * its own recorder and reports what it read. Only a recorder that no running worker holds is
+     * released here.
      */
     fun stopAnalysis() {
         isAnalyzing = false
+        if (worker?.isAlive == true) return
         try { audioRecord?.stop(); audioRecord?.release() } catch (ignored: Exception) {}
         audioRecord = null
     }

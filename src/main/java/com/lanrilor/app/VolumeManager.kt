@@ -47,8 +47,9 @@ object VolumeManager {
     }
 
     /**
-     * The old enhancer is released before a new one is built, so at most one is held. State
-     * changes only once all the calls succeed, so a failure leaves `isActive` as it was.
+     * The old enhancer is released before a new one is built, so at most one is held, and the new
+     * one is held as soon as it is built, so a later `release` frees it. `isActive` turns true only
+     * once all the calls succeed, so a failure after the old one is released leaves it false.
      */
     fun start(gainPercent: Int, boostSystemVolume: Boolean = false): Boolean {
         return try {
@@ -56,11 +57,12 @@ object VolumeManager {
                 boostSystemVolumeToMax()
             }
             release()
+            isActive = false
             val enhancer = LoudnessEnhancer(GLOBAL_AUDIO_SESSION)
+            loudnessEnhancer = enhancer
             val millibels = percentToMillibels(gainPercent)
             enhancer.setTargetGain(millibels)
             enhancer.setEnabled(true)
-            loudnessEnhancer = enhancer
             isActive = true
             currentGainPercent = gainPercent
             Log.i(TAG, "音量增强已启动: ${gainPercent}% (${millibels}mB)")
@@ -115,15 +117,15 @@ object VolumeManager {
     }
 
     /**
-     * Converts a percentage to amplitude gain in millibels, as 20·log10(percent/100)·1000. For
-     * example, 200% gives about 6.02 dB, or 6020 mB. Values of 100% or less give 0, and anything
-     * above about 562% is capped at 15000 mB.
+     * Converts a percentage to amplitude gain in millibels, as 20·log10(percent/100)·100. For
+     * example, 200% gives about 6.02 dB, or 602 mB, and 600% about 1556 mB. Values of 100% or less
+     * give 0, and the result is capped at 15000 mB.
      */
     private fun percentToMillibels(percent: Int): Int {
         if (percent <= 100) return 0
         val ratio = percent / 100.0
         val db = 20 * log10(ratio)
-        val mb = (db * 1000).toInt()
+        val mb = (db * 100).toInt()
         return mb.coerceAtMost(MAX_GAIN_MB)
     }
 

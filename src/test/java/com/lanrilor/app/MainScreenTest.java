@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -111,7 +112,7 @@ public class MainScreenTest extends AppTestBase {
         Notification n = shadowOf(service).getLastForegroundNotification();
         assertEquals("音量增强运行中", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("增益: 300% | 音效: 标准", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        assertEquals(9542, (int) enhancer().getTargetGain());
+        assertEquals(954, (int) enhancer().getTargetGain());
         assertNotNull(equalizer());
         assertTrue(prefs().getBoolean("widget_booster_active", false));
         assertEquals("音量增强已开启: 300%", ShadowToast.getTextOfLatestToast());
@@ -128,6 +129,21 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
+    public void screenRecreatedWhileBoostingStaysActiveAndClosingItKeepsTheBoost() {
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        prefs().edit().putBoolean("privacy_agreed", true).commit();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        click(screen.get().findViewById(R.id.btnToggle));
+        runServices();
+
+        screen.recreate();
+        assertEquals("关闭增强", ((TextView) screen.get().findViewById(R.id.tvToggle)).getText().toString());
+        screen.pause().stop().destroy();
+        assertNotNull(runServices());
+        assertNotNull(enhancer());
+    }
+
+    @Test
     public void sliderAndPresetsMoveRingSaveGainAndRetuneService() {
         MainActivity activity = boosting();
         CircularProgressView ring = activity.findViewById(R.id.circularProgress);
@@ -140,7 +156,7 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(250, ring.getGainText());
         assertEquals(0.3f, ring.getProgress(), 1e-6);
         assertEquals(250, prefs().getInt("last_gain", 0));
-        assertEquals(7958, (int) enhancer().getTargetGain());
+        assertEquals(795, (int) enhancer().getTargetGain());
         assertTrue(notificationText().startsWith("增益: 250%"));
 
         click(activity.findViewById(R.id.btnPreset150));
@@ -148,7 +164,7 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(150, ring.getGainText());
         assertEquals(50, bar.getProgress());
         assertEquals(150, prefs().getInt("last_gain", 0));
-        assertEquals(3521, (int) enhancer().getTargetGain());
+        assertEquals(352, (int) enhancer().getTargetGain());
         assertEquals(R.drawable.bg_preset_selected, backgroundOf(activity, R.id.btnPreset150));
         assertEquals(R.drawable.bg_preset_normal, backgroundOf(activity, R.id.btnPreset100));
     }

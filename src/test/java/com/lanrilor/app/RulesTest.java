@@ -8,21 +8,20 @@ import org.junit.Test;
 
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 public class RulesTest extends AppTestBase {
 
     @Test
-    public void gainPercentMapsToMillibelsWithUnityFloorAndCap() {
+    public void gainPercentMapsToMillibelsWithUnityFloor() {
         VolumeManager volume = VolumeManager.INSTANCE;
         assertTrue(volume.setGain(200));
-        assertEquals(6020, (int) enhancer().getTargetGain());
+        assertEquals(602, (int) enhancer().getTargetGain());
         volume.setGain(50);
         assertEquals(0, (int) enhancer().getTargetGain());
-        volume.setGain(560);
-        assertEquals(14963, (int) enhancer().getTargetGain());
         volume.setGain(600);
-        assertEquals(15000, (int) enhancer().getTargetGain());
+        assertEquals(1556, (int) enhancer().getTargetGain());
         volume.stop();
         assertNull(enhancer());
         assertEquals(100, volume.getCurrentGainPercent());
@@ -82,19 +81,26 @@ public class RulesTest extends AppTestBase {
         assertEquals(4, HearingHealthManager.INSTANCE.getTotalDays(app));
     }
 
-    private static NoiseAnalyzer.AnalyzeResult analyze(short sample) throws Exception {
+    private final List<NoiseAnalyzer.AnalyzeResult> results = new CopyOnWriteArrayList<>();
+
+    /** Starts an analysis twice at once, as a double tap would, and waits for its result. */
+    private NoiseAnalyzer.AnalyzeResult analyze(short sample) throws Exception {
         feedMicrophone(sample);
         CompletableFuture<NoiseAnalyzer.AnalyzeResult> result = new CompletableFuture<>();
-        new NoiseAnalyzer().startAnalysis(new NoiseAnalyzer.AnalyzeCallback() {
+        NoiseAnalyzer analyzer = new NoiseAnalyzer();
+        NoiseAnalyzer.AnalyzeCallback callback = new NoiseAnalyzer.AnalyzeCallback() {
             @Override
             public void onComplete(NoiseAnalyzer.AnalyzeResult r) {
+                results.add(r);
                 result.complete(r);
             }
 
             @Override
             public void onProgress(int progress) {
             }
-        });
+        };
+        analyzer.startAnalysis(callback);
+        analyzer.startAnalysis(callback);
         return result.get(10, TimeUnit.SECONDS);
     }
 
@@ -116,6 +122,7 @@ public class RulesTest extends AppTestBase {
         assertEquals(0.0, failed.getDbValue(), 0);
         assertEquals("检测失败", failed.getLevelName());
         assertEquals(200, failed.getRecommendedGain());
+        assertEquals(6, results.size());
 
         NoiseAnalyzer analyzer = new NoiseAnalyzer();
         assertEquals(0xFF4CAF50, analyzer.getDbColor(49.9));
