@@ -22,11 +22,15 @@ import android.widget.Toast;
 
 import compat.BaseActivity;
 
-import d2.j_2;
-
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
+
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class AiAssistantActivity extends BaseActivity {
 
@@ -93,24 +97,24 @@ public final class AiAssistantActivity extends BaseActivity {
                 new c.d_2(0),
                 isGranted -> onMicPermissionResult(this, (Boolean) isGranted));
 
-        j_2.w(registerForActivityResult, "registerForActivityResult(...)");
+        Intrinsics.checkNotNullExpressionValue(registerForActivityResult, "registerForActivityResult(...)");
         this.micPermissionLauncher = registerForActivityResult;
     }
 
     private static void onBackClicked(AiAssistantActivity this$0, View view) {
-        j_2.x(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         this$0.finish();
     }
 
     private static void onDetectClicked(AiAssistantActivity this$0, View view) {
-        j_2.x(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         // Reads the stored gain (100 when none is saved) and hands it to the permission step,
         // which either starts detection at once or asks for the microphone first.
         this$0.requestMicPermissionAndDetect(this$0.getSharedPreferences("volume_booster_prefs", 0).getInt("last_gain", 100));
     }
 
     private static void onSceneClicked(AiAssistantActivity this$0, int scene, View view) {
-        j_2.x(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         // selectedScene has to be set before updateSceneButtons, because that method picks each
         // button's background by comparing against it.
         this$0.selectedScene = scene;
@@ -119,22 +123,22 @@ public final class AiAssistantActivity extends BaseActivity {
     }
 
     private static void onApplyGainClicked(AiAssistantActivity this$0, View view) {
-        j_2.x(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         // The gain to save is read back from the displayed label instead of from a field, so it
         // depends on onDetectionComplete having written it as a number followed by "%".
         SharedPreferences prefs = this$0.getSharedPreferences("volume_booster_prefs", 0);
 
         TextView tvRecommendedGain = this$0.tvRecommendedGain;
         if (tvRecommendedGain == null) {
-            j_2.x1("tvRecommendedGain");
+            Intrinsics.throwUninitializedPropertyAccessException("tvRecommendedGain");
             throw null;
         }
 
-        // The label text goes through two M1 calls with "%" and "×" before parsing; the parser
+        // The label text goes through two replace calls with "%" and "×" before parsing; the parser
         // below accepts only an optional sign followed by decimal digits, so any other character
         // left in gainText makes gainVal null.
-        String gainText = m2.c_2.M1(m2.c_2.M1(
-                tvRecommendedGain.getText().toString(), "%", ""), "×", "");
+        String gainText = StringsKt.replace(StringsKt.replace(
+                tvRecommendedGain.getText().toString(), "%", "", false), "×", "", false);
 
         // Decimal parse that yields null instead of throwing on malformed or out-of-range text
         Integer gainVal = null;
@@ -215,7 +219,7 @@ public final class AiAssistantActivity extends BaseActivity {
     }
 
     private static void onApplySceneClicked(AiAssistantActivity this$0, View view) {
-        j_2.x(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         // Both the gain and the effect index come from the last showSceneRecommendation call, and
         // they are saved together in one edit.
         this$0.getSharedPreferences("volume_booster_prefs", 0).edit()
@@ -229,8 +233,8 @@ public final class AiAssistantActivity extends BaseActivity {
     }
 
     private static void onMicPermissionResult(AiAssistantActivity this$0, Boolean isGranted) {
-        j_2.x(this$0, "this$0");
-        j_2.u(isGranted);
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNull(isGranted);
 
         // On refusal only a toast is shown; the detection UI is untouched because
         // startNoiseDetection has not run yet.
@@ -242,14 +246,14 @@ public final class AiAssistantActivity extends BaseActivity {
     }
 
     private static void onDetectionProgress(AiAssistantActivity this$0, int progress) {
-        j_2.x(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         // The analyzer's value is passed straight to the bar, which startNoiseDetection reset to 0
         // and made visible.
         ProgressBar progressBar = this$0.progressBar;
         if (progressBar != null) {
             progressBar.setProgress(progress);
         } else {
-            j_2.x1("progressBar");
+            Intrinsics.throwUninitializedPropertyAccessException("progressBar");
             throw null;
         }
     }
@@ -259,26 +263,26 @@ public final class AiAssistantActivity extends BaseActivity {
      * so a failed run can be retried.
      */
     private static void onDetectionComplete(AiAssistantActivity this$0, NoiseAnalyzer.AnalyzeResult result) {
-        j_2.x(this$0, "this$0");
-        j_2.x(result, "$result");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(result, "$result");
 
         ProgressBar progressBar = this$0.progressBar;
         if (progressBar == null) {
-            j_2.x1("progressBar");
+            Intrinsics.throwUninitializedPropertyAccessException("progressBar");
             throw null;
         }
         progressBar.setVisibility(View.GONE);
 
         TextView tvDetectBtn = this$0.tvDetectBtn;
         if (tvDetectBtn == null) {
-            j_2.x1("tvDetectBtn");
+            Intrinsics.throwUninitializedPropertyAccessException("tvDetectBtn");
             throw null;
         }
         tvDetectBtn.setText("重新检测");
 
         View btnStartDetect = this$0.btnStartDetect;
         if (btnStartDetect == null) {
-            j_2.x1("btnStartDetect");
+            Intrinsics.throwUninitializedPropertyAccessException("btnStartDetect");
             throw null;
         }
         btnStartDetect.setEnabled(true);
@@ -288,39 +292,39 @@ public final class AiAssistantActivity extends BaseActivity {
         if (result.getDbValue() > 0.0) {
             TextView tvDbValue = this$0.tvDbValue;
             if (tvDbValue == null) {
-                j_2.x1("tvDbValue");
+                Intrinsics.throwUninitializedPropertyAccessException("tvDbValue");
                 throw null;
             }
 
             // "%.0f" rounds to a whole number, e.g. 63.6 is shown as "64".
             String format = String.format("%.0f", Arrays.copyOf(new Object[]{Double.valueOf(result.getDbValue())}, 1));
-            j_2.w(format, "format(format, *args)");
+            Intrinsics.checkNotNullExpressionValue(format, "format(format, *args)");
             tvDbValue.setText(format);
 
             TextView tvNoiseLevel = this$0.tvNoiseLevel;
             if (tvNoiseLevel == null) {
-                j_2.x1("tvNoiseLevel");
+                Intrinsics.throwUninitializedPropertyAccessException("tvNoiseLevel");
                 throw null;
             }
             tvNoiseLevel.setText(result.getLevelName());
 
             TextView tvNoiseDesc = this$0.tvNoiseDesc;
             if (tvNoiseDesc == null) {
-                j_2.x1("tvNoiseDesc");
+                Intrinsics.throwUninitializedPropertyAccessException("tvNoiseDesc");
                 throw null;
             }
             tvNoiseDesc.setText(result.getLevelDesc());
 
             TextView tvRecommendation = this$0.tvRecommendation;
             if (tvRecommendation == null) {
-                j_2.x1("tvRecommendation");
+                Intrinsics.throwUninitializedPropertyAccessException("tvRecommendation");
                 throw null;
             }
             tvRecommendation.setText(result.getRecommendation());
 
             TextView tvRecommendedGain = this$0.tvRecommendedGain;
             if (tvRecommendedGain == null) {
-                j_2.x1("tvRecommendedGain");
+                Intrinsics.throwUninitializedPropertyAccessException("tvRecommendedGain");
                 throw null;
             }
             // onApplyGainClicked parses this text back, so whatever format is written here must
@@ -329,14 +333,14 @@ public final class AiAssistantActivity extends BaseActivity {
 
             View layoutRecommendation = this$0.layoutRecommendation;
             if (layoutRecommendation == null) {
-                j_2.x1("layoutRecommendation");
+                Intrinsics.throwUninitializedPropertyAccessException("layoutRecommendation");
                 throw null;
             }
             layoutRecommendation.setVisibility(View.VISIBLE);
 
             NoiseAnalyzer noiseAnalyzer = this$0.noiseAnalyzer;
             if (noiseAnalyzer == null) {
-                j_2.x1("noiseAnalyzer");
+                Intrinsics.throwUninitializedPropertyAccessException("noiseAnalyzer");
                 throw null;
             }
             int color = noiseAnalyzer.getDbColor(result.getDbValue());
@@ -348,7 +352,7 @@ public final class AiAssistantActivity extends BaseActivity {
                 // result.
                 return;
             } else {
-                j_2.x1("tvDbValue");
+                Intrinsics.throwUninitializedPropertyAccessException("tvDbValue");
                 throw null;
             }
         }
@@ -357,14 +361,14 @@ public final class AiAssistantActivity extends BaseActivity {
         // stale gain can be applied; the result's level description is still shown.
         TextView tvDbValue3 = this$0.tvDbValue;
         if (tvDbValue3 == null) {
-            j_2.x1("tvDbValue");
+            Intrinsics.throwUninitializedPropertyAccessException("tvDbValue");
             throw null;
         }
         tvDbValue3.setText("--");
 
         TextView tvNoiseLevel2 = this$0.tvNoiseLevel;
         if (tvNoiseLevel2 == null) {
-            j_2.x1("tvNoiseLevel");
+            Intrinsics.throwUninitializedPropertyAccessException("tvNoiseLevel");
             throw null;
         }
         tvNoiseLevel2.setText("检测失败");
@@ -373,7 +377,7 @@ public final class AiAssistantActivity extends BaseActivity {
         if (tvNoiseDesc2 != null) {
             tvNoiseDesc2.setText(result.getLevelDesc());
         } else {
-            j_2.x1("tvNoiseDesc");
+            Intrinsics.throwUninitializedPropertyAccessException("tvNoiseDesc");
             throw null;
         }
     }
@@ -385,115 +389,115 @@ public final class AiAssistantActivity extends BaseActivity {
         // Every view field is assigned here; a method that reads one before initViews reaches the
         // throw null branch, which raises a NullPointerException.
         View dbValue = findViewById(R.id.tvDbValue);
-        j_2.w(dbValue, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(dbValue, "findViewById(...)");
         this.tvDbValue = (TextView) dbValue;
 
         View noiseLevel = findViewById(R.id.tvNoiseLevel);
-        j_2.w(noiseLevel, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(noiseLevel, "findViewById(...)");
         this.tvNoiseLevel = (TextView) noiseLevel;
 
         View noiseDesc = findViewById(R.id.tvNoiseDesc);
-        j_2.w(noiseDesc, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(noiseDesc, "findViewById(...)");
         this.tvNoiseDesc = (TextView) noiseDesc;
 
         View progress = findViewById(R.id.progressBar);
-        j_2.w(progress, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(progress, "findViewById(...)");
         this.progressBar = (ProgressBar) progress;
 
         View detectBtn = findViewById(R.id.btnStartDetect);
-        j_2.w(detectBtn, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(detectBtn, "findViewById(...)");
         this.btnStartDetect = detectBtn;
 
         View detectBtnText = findViewById(R.id.tvDetectBtn);
-        j_2.w(detectBtnText, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(detectBtnText, "findViewById(...)");
         this.tvDetectBtn = (TextView) detectBtnText;
 
         View layoutRec = findViewById(R.id.layoutRecommendation);
-        j_2.w(layoutRec, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(layoutRec, "findViewById(...)");
         this.layoutRecommendation = layoutRec;
 
         View recommendationText = findViewById(R.id.tvRecommendation);
-        j_2.w(recommendationText, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(recommendationText, "findViewById(...)");
         this.tvRecommendation = (TextView) recommendationText;
 
         View recommendedGainText = findViewById(R.id.tvRecommendedGain);
-        j_2.w(recommendedGainText, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(recommendedGainText, "findViewById(...)");
         this.tvRecommendedGain = (TextView) recommendedGainText;
 
         View applyGainBtn = findViewById(R.id.btnApplyGain);
-        j_2.w(applyGainBtn, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(applyGainBtn, "findViewById(...)");
         this.btnApplyGain = applyGainBtn;
 
         View btnVideo = findViewById(R.id.btnSceneVideo);
-        j_2.w(btnVideo, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(btnVideo, "findViewById(...)");
         this.btnSceneVideo = btnVideo;
 
         View btnMusic = findViewById(R.id.btnSceneMusic);
-        j_2.w(btnMusic, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(btnMusic, "findViewById(...)");
         this.btnSceneMusic = btnMusic;
 
         View btnGame = findViewById(R.id.btnSceneGame);
-        j_2.w(btnGame, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(btnGame, "findViewById(...)");
         this.btnSceneGame = btnGame;
 
         View btnCall = findViewById(R.id.btnSceneCall);
-        j_2.w(btnCall, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(btnCall, "findViewById(...)");
         this.btnSceneCall = btnCall;
 
         View sceneResult = findViewById(R.id.layoutSceneResult);
-        j_2.w(sceneResult, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(sceneResult, "findViewById(...)");
         this.layoutSceneResult = sceneResult;
 
         View sceneEffect = findViewById(R.id.tvSceneEffect);
-        j_2.w(sceneEffect, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(sceneEffect, "findViewById(...)");
         this.tvSceneEffect = (TextView) sceneEffect;
 
         View sceneGain = findViewById(R.id.tvSceneGain);
-        j_2.w(sceneGain, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(sceneGain, "findViewById(...)");
         this.tvSceneGain = (TextView) sceneGain;
 
         View sceneAdvice = findViewById(R.id.tvSceneAdvice);
-        j_2.w(sceneAdvice, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(sceneAdvice, "findViewById(...)");
         this.tvSceneAdvice = (TextView) sceneAdvice;
 
         View applySceneBtn = findViewById(R.id.btnApplyScene);
-        j_2.w(applySceneBtn, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(applySceneBtn, "findViewById(...)");
         this.btnApplyScene = applySceneBtn;
 
         View statusDot = findViewById(R.id.viewStatusDot);
-        j_2.w(statusDot, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(statusDot, "findViewById(...)");
         this.viewStatusDot = statusDot;
 
         View healthStatus = findViewById(R.id.tvHealthStatus);
-        j_2.w(healthStatus, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(healthStatus, "findViewById(...)");
         this.tvHealthStatus = (TextView) healthStatus;
 
         View riskLevel = findViewById(R.id.tvRiskLevel);
-        j_2.w(riskLevel, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(riskLevel, "findViewById(...)");
         this.tvRiskLevel = (TextView) riskLevel;
 
         View progressRisk = findViewById(R.id.progressRisk);
-        j_2.w(progressRisk, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(progressRisk, "findViewById(...)");
         this.progressRisk = (ProgressBar) progressRisk;
 
         View todayMinutes = findViewById(R.id.tvTodayMinutes);
-        j_2.w(todayMinutes, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(todayMinutes, "findViewById(...)");
         this.tvTodayMinutes = (TextView) todayMinutes;
 
         View estimatedDb = findViewById(R.id.tvEstimatedDb);
-        j_2.w(estimatedDb, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(estimatedDb, "findViewById(...)");
         this.tvEstimatedDb = (TextView) estimatedDb;
 
         View totalDays = findViewById(R.id.tvTotalDays);
-        j_2.w(totalDays, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(totalDays, "findViewById(...)");
         this.tvTotalDays = (TextView) totalDays;
 
         View layoutSuggestions = findViewById(R.id.layoutSuggestions);
-        j_2.w(layoutSuggestions, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(layoutSuggestions, "findViewById(...)");
         this.layoutSuggestions = (LinearLayout) layoutSuggestions;
 
         View weeklyAdvice = findViewById(R.id.tvWeeklyAdvice);
-        j_2.w(weeklyAdvice, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(weeklyAdvice, "findViewById(...)");
         this.tvWeeklyAdvice = (TextView) weeklyAdvice;
     }
 
@@ -502,47 +506,47 @@ public final class AiAssistantActivity extends BaseActivity {
         if (view != null) {
             view.setOnClickListener(v -> onDetectClicked(this, v));
         } else {
-            j_2.x1("btnStartDetect");
+            Intrinsics.throwUninitializedPropertyAccessException("btnStartDetect");
             throw null;
         }
 
         View applyGainBtn = this.btnApplyGain;
         if (applyGainBtn == null) {
-            j_2.x1("btnApplyGain");
+            Intrinsics.throwUninitializedPropertyAccessException("btnApplyGain");
             throw null;
         }
         applyGainBtn.setOnClickListener(v -> onApplyGainClicked(this, v));
 
         // Each scene button paired with its scene index
-        c2.a_2[] pairs = new c2.a_2[4];
+        Pair<View, Integer>[] pairs = new Pair[4];
         View btnVideo = this.btnSceneVideo;
         if (btnVideo == null) {
-            j_2.x1("btnSceneVideo");
+            Intrinsics.throwUninitializedPropertyAccessException("btnSceneVideo");
             throw null;
         }
-        pairs[0] = new c2.a_2(btnVideo, 0);
+        pairs[0] = new Pair<>(btnVideo, 0);
         View btnMusic = this.btnSceneMusic;
         if (btnMusic == null) {
-            j_2.x1("btnSceneMusic");
+            Intrinsics.throwUninitializedPropertyAccessException("btnSceneMusic");
             throw null;
         }
-        pairs[1] = new c2.a_2(btnMusic, 1);
+        pairs[1] = new Pair<>(btnMusic, 1);
         View btnGame = this.btnSceneGame;
         if (btnGame == null) {
-            j_2.x1("btnSceneGame");
+            Intrinsics.throwUninitializedPropertyAccessException("btnSceneGame");
             throw null;
         }
-        pairs[2] = new c2.a_2(btnGame, 2);
+        pairs[2] = new Pair<>(btnGame, 2);
         View btnCall = this.btnSceneCall;
         if (btnCall == null) {
-            j_2.x1("btnSceneCall");
+            Intrinsics.throwUninitializedPropertyAccessException("btnSceneCall");
             throw null;
         }
-        pairs[3] = new c2.a_2(btnCall, 3);
+        pairs[3] = new Pair<>(btnCall, 3);
 
-        for (c2.a_2 pair : (List<c2.a_2>) j_2.x0(pairs)) {
-            View sceneButton = (View) pair.a;
-            int scene = ((Number) pair.b).intValue();
+        for (Pair<View, Integer> pair : CollectionsKt.listOf(pairs)) {
+            View sceneButton = pair.getFirst();
+            int scene = pair.getSecond();
             // scene is a fresh local on each iteration, so every listener captures its own index
             // rather than the last one.
             sceneButton.setOnClickListener(v -> onSceneClicked(this, scene, v));
@@ -550,7 +554,7 @@ public final class AiAssistantActivity extends BaseActivity {
 
         View applySceneBtn = this.btnApplyScene;
         if (applySceneBtn == null) {
-            j_2.x1("btnApplyScene");
+            Intrinsics.throwUninitializedPropertyAccessException("btnApplyScene");
             throw null;
         }
         applySceneBtn.setOnClickListener(v -> onApplySceneClicked(this, v));
@@ -575,56 +579,56 @@ public final class AiAssistantActivity extends BaseActivity {
     private final void startNoiseDetection() {
         TextView tvDbValue = this.tvDbValue;
         if (tvDbValue == null) {
-            j_2.x1("tvDbValue");
+            Intrinsics.throwUninitializedPropertyAccessException("tvDbValue");
             throw null;
         }
         tvDbValue.setText("...");
 
         TextView tvNoiseLevel = this.tvNoiseLevel;
         if (tvNoiseLevel == null) {
-            j_2.x1("tvNoiseLevel");
+            Intrinsics.throwUninitializedPropertyAccessException("tvNoiseLevel");
             throw null;
         }
         tvNoiseLevel.setText("正在检测...");
 
         TextView tvNoiseDesc = this.tvNoiseDesc;
         if (tvNoiseDesc == null) {
-            j_2.x1("tvNoiseDesc");
+            Intrinsics.throwUninitializedPropertyAccessException("tvNoiseDesc");
             throw null;
         }
         tvNoiseDesc.setText("");
 
         View progressBar = this.progressBar;
         if (progressBar == null) {
-            j_2.x1("progressBar");
+            Intrinsics.throwUninitializedPropertyAccessException("progressBar");
             throw null;
         }
         progressBar.setVisibility(View.VISIBLE);
 
         ProgressBar progressBar2 = this.progressBar;
         if (progressBar2 == null) {
-            j_2.x1("progressBar");
+            Intrinsics.throwUninitializedPropertyAccessException("progressBar");
             throw null;
         }
         progressBar2.setProgress(0);
 
         View layoutRecommendation = this.layoutRecommendation;
         if (layoutRecommendation == null) {
-            j_2.x1("layoutRecommendation");
+            Intrinsics.throwUninitializedPropertyAccessException("layoutRecommendation");
             throw null;
         }
         layoutRecommendation.setVisibility(View.GONE);
 
         TextView tvDetectBtn = this.tvDetectBtn;
         if (tvDetectBtn == null) {
-            j_2.x1("tvDetectBtn");
+            Intrinsics.throwUninitializedPropertyAccessException("tvDetectBtn");
             throw null;
         }
         tvDetectBtn.setText("检测中...");
 
         View btnStartDetect = this.btnStartDetect;
         if (btnStartDetect == null) {
-            j_2.x1("btnStartDetect");
+            Intrinsics.throwUninitializedPropertyAccessException("btnStartDetect");
             throw null;
         }
         // Disabling the button keeps a second analysis from being started while one runs;
@@ -643,12 +647,12 @@ public final class AiAssistantActivity extends BaseActivity {
 
                 @Override
                 public void onComplete(NoiseAnalyzer.AnalyzeResult result) {
-                    j_2.x(result, "result");
+                    Intrinsics.checkNotNullParameter(result, "result");
                     runOnUiThread(() -> onDetectionComplete(AiAssistantActivity.this, result));
                 }
             });
         } else {
-            j_2.x1("noiseAnalyzer");
+            Intrinsics.throwUninitializedPropertyAccessException("noiseAnalyzer");
             throw null;
         }
     }
@@ -700,14 +704,14 @@ public final class AiAssistantActivity extends BaseActivity {
 
         TextView tvSceneEffect = this.tvSceneEffect;
         if (tvSceneEffect == null) {
-            j_2.x1("tvSceneEffect");
+            Intrinsics.throwUninitializedPropertyAccessException("tvSceneEffect");
             throw null;
         }
         tvSceneEffect.setText(effectName);
 
         TextView tvSceneGain = this.tvSceneGain;
         if (tvSceneGain == null) {
-            j_2.x1("tvSceneGain");
+            Intrinsics.throwUninitializedPropertyAccessException("tvSceneGain");
             throw null;
         }
         // Gain is shown as a percentage, e.g. scene 3 displays "250%", which the advice text
@@ -716,7 +720,7 @@ public final class AiAssistantActivity extends BaseActivity {
 
         TextView tvSceneAdvice = this.tvSceneAdvice;
         if (tvSceneAdvice == null) {
-            j_2.x1("tvSceneAdvice");
+            Intrinsics.throwUninitializedPropertyAccessException("tvSceneAdvice");
             throw null;
         }
         tvSceneAdvice.setText(advice);
@@ -725,7 +729,7 @@ public final class AiAssistantActivity extends BaseActivity {
         if (layoutSceneResult != null) {
             layoutSceneResult.setVisibility(View.VISIBLE);
         } else {
-            j_2.x1("layoutSceneResult");
+            Intrinsics.throwUninitializedPropertyAccessException("layoutSceneResult");
             throw null;
         }
     }
@@ -735,39 +739,39 @@ public final class AiAssistantActivity extends BaseActivity {
      * whose index equals selectedScene, and the normal background to the rest.
      */
     private final void updateSceneButtons() {
-        c2.a_2[] items = new c2.a_2[4];
+        Pair<View, Integer>[] items = new Pair[4];
         View btnVideo = this.btnSceneVideo;
         if (btnVideo == null) {
-            j_2.x1("btnSceneVideo");
+            Intrinsics.throwUninitializedPropertyAccessException("btnSceneVideo");
             throw null;
         }
-        items[0] = new c2.a_2(btnVideo, 0);
+        items[0] = new Pair<>(btnVideo, 0);
         View btnMusic = this.btnSceneMusic;
         if (btnMusic == null) {
-            j_2.x1("btnSceneMusic");
+            Intrinsics.throwUninitializedPropertyAccessException("btnSceneMusic");
             throw null;
         }
-        items[1] = new c2.a_2(btnMusic, 1);
+        items[1] = new Pair<>(btnMusic, 1);
         View btnGame = this.btnSceneGame;
         if (btnGame == null) {
-            j_2.x1("btnSceneGame");
+            Intrinsics.throwUninitializedPropertyAccessException("btnSceneGame");
             throw null;
         }
-        items[2] = new c2.a_2(btnGame, 2);
+        items[2] = new Pair<>(btnGame, 2);
         View btnCall = this.btnSceneCall;
         if (btnCall == null) {
-            j_2.x1("btnSceneCall");
+            Intrinsics.throwUninitializedPropertyAccessException("btnSceneCall");
             throw null;
         }
-        items[3] = new c2.a_2(btnCall, 3);
+        items[3] = new Pair<>(btnCall, 3);
 
-        List<c2.a_2> list = (List<c2.a_2>) j_2.x0(items);
+        List<Pair<View, Integer>> list = CollectionsKt.listOf(items);
 
-        Iterator<c2.a_2> it = list.iterator();
+        Iterator<Pair<View, Integer>> it = list.iterator();
         while (it.hasNext()) {
-            c2.a_2 pair = it.next();
-            View view = (View) pair.a;
-            int id = ((Number) pair.b).intValue();
+            Pair<View, Integer> pair = it.next();
+            View view = pair.getFirst();
+            int id = pair.getSecond();
 
             boolean isSelected = selectedScene == id;
             view.setBackgroundResource(isSelected ? R.drawable.bg_preset_selected : R.drawable.bg_preset_normal);
@@ -784,14 +788,14 @@ public final class AiAssistantActivity extends BaseActivity {
 
         TextView tvHealthStatus = this.tvHealthStatus;
         if (tvHealthStatus == null) {
-            j_2.x1("tvHealthStatus");
+            Intrinsics.throwUninitializedPropertyAccessException("tvHealthStatus");
             throw null;
         }
         tvHealthStatus.setText(healthReport.getStatus().getDisplayName());
 
         TextView tvHealthStatus2 = this.tvHealthStatus;
         if (tvHealthStatus2 == null) {
-            j_2.x1("tvHealthStatus");
+            Intrinsics.throwUninitializedPropertyAccessException("tvHealthStatus");
             throw null;
         }
         tvHealthStatus2.setTextColor(healthReport.getStatus().getColor());
@@ -805,14 +809,14 @@ public final class AiAssistantActivity extends BaseActivity {
 
         View viewStatusDot = this.viewStatusDot;
         if (viewStatusDot == null) {
-            j_2.x1("viewStatusDot");
+            Intrinsics.throwUninitializedPropertyAccessException("viewStatusDot");
             throw null;
         }
         viewStatusDot.setBackground(dotDrawable);
 
         TextView tvRiskLevel = this.tvRiskLevel;
         if (tvRiskLevel == null) {
-            j_2.x1("tvRiskLevel");
+            Intrinsics.throwUninitializedPropertyAccessException("tvRiskLevel");
             throw null;
         }
         // The same riskLevel value feeds both the "N/100" text and the risk bar, which is tinted
@@ -821,45 +825,45 @@ public final class AiAssistantActivity extends BaseActivity {
 
         ProgressBar progressRisk = this.progressRisk;
         if (progressRisk == null) {
-            j_2.x1("progressRisk");
+            Intrinsics.throwUninitializedPropertyAccessException("progressRisk");
             throw null;
         }
         progressRisk.setProgress(healthReport.getRiskLevel());
 
         ProgressBar progressRisk2 = this.progressRisk;
         if (progressRisk2 == null) {
-            j_2.x1("progressRisk");
+            Intrinsics.throwUninitializedPropertyAccessException("progressRisk");
             throw null;
         }
         progressRisk2.setProgressTintList(ColorStateList.valueOf(healthReport.getStatus().getColor()));
 
         TextView tvTodayMinutes = this.tvTodayMinutes;
         if (tvTodayMinutes == null) {
-            j_2.x1("tvTodayMinutes");
+            Intrinsics.throwUninitializedPropertyAccessException("tvTodayMinutes");
             throw null;
         }
         tvTodayMinutes.setText(String.valueOf(healthReport.getTodayMinutes()));
 
         TextView tvEstimatedDb = this.tvEstimatedDb;
         if (tvEstimatedDb == null) {
-            j_2.x1("tvEstimatedDb");
+            Intrinsics.throwUninitializedPropertyAccessException("tvEstimatedDb");
             throw null;
         }
 
         String format = String.format("%.0f", Arrays.copyOf(new Object[]{Double.valueOf(healthReport.getEstimatedDb())}, 1));
-        j_2.w(format, "format(format, *args)");
+        Intrinsics.checkNotNullExpressionValue(format, "format(format, *args)");
         tvEstimatedDb.setText(format);
 
         TextView tvTotalDays = this.tvTotalDays;
         if (tvTotalDays == null) {
-            j_2.x1("tvTotalDays");
+            Intrinsics.throwUninitializedPropertyAccessException("tvTotalDays");
             throw null;
         }
         tvTotalDays.setText(String.valueOf(hearingHealthManager.getTotalDays(this)));
 
         LinearLayout layoutSuggestions = this.layoutSuggestions;
         if (layoutSuggestions == null) {
-            j_2.x1("layoutSuggestions");
+            Intrinsics.throwUninitializedPropertyAccessException("layoutSuggestions");
             throw null;
         }
         // Clearing first keeps repeated refreshes from onResume from piling up duplicate
@@ -885,7 +889,7 @@ public final class AiAssistantActivity extends BaseActivity {
             if (layoutSuggestions2 != null) {
                 layoutSuggestions2.addView(suggestionText);
             } else {
-                j_2.x1("layoutSuggestions");
+                Intrinsics.throwUninitializedPropertyAccessException("layoutSuggestions");
                 throw null;
             }
         }
@@ -894,7 +898,7 @@ public final class AiAssistantActivity extends BaseActivity {
         if (tvWeeklyAdvice != null) {
             tvWeeklyAdvice.setText(healthReport.getWeeklyAdvice());
         } else {
-            j_2.x1("tvWeeklyAdvice");
+            Intrinsics.throwUninitializedPropertyAccessException("tvWeeklyAdvice");
             throw null;
         }
     }
@@ -923,7 +927,7 @@ public final class AiAssistantActivity extends BaseActivity {
             // including while a detection started here is still in progress.
             noiseAnalyzer.stopAnalysis();
         } else {
-            j_2.x1("noiseAnalyzer");
+            Intrinsics.throwUninitializedPropertyAccessException("noiseAnalyzer");
             throw null;
         }
     }
@@ -938,7 +942,7 @@ public final class AiAssistantActivity extends BaseActivity {
         private Companion() {
         }
 
-        public Companion(h2.c_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

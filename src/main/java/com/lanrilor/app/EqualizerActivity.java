@@ -20,10 +20,11 @@ import androidx.appcompat.widget.AppCompatSeekBar;
 
 import compat.BaseActivity;
 
-import helpers.RuntimeSupport;
-
 import java.util.Iterator;
 import java.util.List;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class EqualizerActivity extends BaseActivity {
 
@@ -76,14 +77,14 @@ public final class EqualizerActivity extends BaseActivity {
 
         findViewById(R.id.btnBack).setOnClickListener(new EqualizerClickListener(this, 0));
 
-        this.seekBands = RuntimeSupport.asList(new AppCompatSeekBar[]{
+        this.seekBands = CollectionsKt.listOf(new AppCompatSeekBar[]{
             (AppCompatSeekBar) findViewById(R.id.seekBand1),
             (AppCompatSeekBar) findViewById(R.id.seekBand2),
             (AppCompatSeekBar) findViewById(R.id.seekBand3),
             (AppCompatSeekBar) findViewById(R.id.seekBand4),
             (AppCompatSeekBar) findViewById(R.id.seekBand5)
         });
-        this.tvBandValues = RuntimeSupport.asList(new TextView[]{
+        this.tvBandValues = CollectionsKt.listOf(new TextView[]{
             (TextView) findViewById(R.id.tvBand1Value),
             (TextView) findViewById(R.id.tvBand2Value),
             (TextView) findViewById(R.id.tvBand3Value),
@@ -92,10 +93,10 @@ public final class EqualizerActivity extends BaseActivity {
         });
 
         List<? extends AppCompatSeekBar> list = this.seekBands;
-        // The throwUninitializedProperty call reports the missing list, and the throw null that
+        // The throwUninitializedPropertyAccessException call reports the missing list, and the throw null that
         // follows only ends the branch for the compiler.
         if (list == null) {
-            RuntimeSupport.throwUninitializedProperty("seekBands");
+            Intrinsics.throwUninitializedPropertyAccessException("seekBands");
             throw null;
         }
         Iterator<? extends AppCompatSeekBar> it = list.iterator();
@@ -112,7 +113,7 @@ public final class EqualizerActivity extends BaseActivity {
 
         List<? extends AppCompatSeekBar> list2 = this.seekBands;
         if (list2 == null) {
-            RuntimeSupport.throwUninitializedProperty("seekBands");
+            Intrinsics.throwUninitializedPropertyAccessException("seekBands");
             throw null;
         }
         Iterator<? extends AppCompatSeekBar> it2 = list2.iterator();
@@ -136,7 +137,7 @@ public final class EqualizerActivity extends BaseActivity {
                         short levelMb = (short) (progress - 1500);
                         List<? extends TextView> list3 = EqualizerActivity.this.tvBandValues;
                         if (list3 == null) {
-                            RuntimeSupport.throwUninitializedProperty("tvBandValues");
+                            Intrinsics.throwUninitializedPropertyAccessException("tvBandValues");
                             throw null;
                         }
                         list3.get(bandIndex2).setText(EqualizerActivity.this.formatDb(levelMb));
@@ -188,19 +189,19 @@ public final class EqualizerActivity extends BaseActivity {
         for (int i = 0; i < bands.length; i++) {
             List<? extends AppCompatSeekBar> list = this.seekBands;
             if (list == null) {
-                RuntimeSupport.throwUninitializedProperty("seekBands");
+                Intrinsics.throwUninitializedPropertyAccessException("seekBands");
                 throw null;
             }
             if (i < list.size()) {
                 List<? extends AppCompatSeekBar> list2 = this.seekBands;
                 if (list2 == null) {
-                    RuntimeSupport.throwUninitializedProperty("seekBands");
+                    Intrinsics.throwUninitializedPropertyAccessException("seekBands");
                     throw null;
                 }
                 list2.get(i).setProgress(bands[i] + 1500);
                 List<? extends TextView> list3 = this.tvBandValues;
                 if (list3 == null) {
-                    RuntimeSupport.throwUninitializedProperty("tvBandValues");
+                    Intrinsics.throwUninitializedPropertyAccessException("tvBandValues");
                     throw null;
                 }
                 list3.get(i).setText(formatDb(bands[i]));
@@ -214,7 +215,7 @@ public final class EqualizerActivity extends BaseActivity {
      * of this group.
      */
     private final void clearPresetSelection() {
-        List presetIds = RuntimeSupport.asList(new Integer[]{Integer.valueOf(R.id.btnPresetFlat), Integer.valueOf(R.id.btnPresetBass), Integer.valueOf(R.id.btnPresetTreble), Integer.valueOf(R.id.btnPresetVocal)});
+        List presetIds = CollectionsKt.listOf(new Integer[]{Integer.valueOf(R.id.btnPresetFlat), Integer.valueOf(R.id.btnPresetBass), Integer.valueOf(R.id.btnPresetTreble), Integer.valueOf(R.id.btnPresetVocal)});
         Iterator it = presetIds.iterator();
         while (it.hasNext()) {
             findViewById(((Number) it.next()).intValue()).setBackgroundResource(R.drawable.bg_preset_normal);
@@ -235,7 +236,7 @@ public final class EqualizerActivity extends BaseActivity {
      * background, and the other three get the normal one.
      */
     private final void highlightPreset(int i) {
-        List presetIds = RuntimeSupport.asList(new Integer[]{Integer.valueOf(R.id.btnPresetFlat), Integer.valueOf(R.id.btnPresetBass), Integer.valueOf(R.id.btnPresetTreble), Integer.valueOf(R.id.btnPresetVocal)});
+        List presetIds = CollectionsKt.listOf(new Integer[]{Integer.valueOf(R.id.btnPresetFlat), Integer.valueOf(R.id.btnPresetBass), Integer.valueOf(R.id.btnPresetTreble), Integer.valueOf(R.id.btnPresetVocal)});
         Iterator it = presetIds.iterator();
         while (it.hasNext()) {
             int id = ((Number) it.next()).intValue();
@@ -252,7 +253,7 @@ public final class EqualizerActivity extends BaseActivity {
         SharedPreferences prefs = getSharedPreferences("volume_booster_prefs", 0);
         List<? extends AppCompatSeekBar> list = this.seekBands;
         if (list == null) {
-            RuntimeSupport.throwUninitializedProperty("seekBands");
+            Intrinsics.throwUninitializedPropertyAccessException("seekBands");
             throw null;
         }
         int size = list.size();
@@ -260,13 +261,13 @@ public final class EqualizerActivity extends BaseActivity {
             short savedMb = (short) prefs.getInt("eq_band_" + i, 0);
             List<? extends AppCompatSeekBar> list2 = this.seekBands;
             if (list2 == null) {
-                RuntimeSupport.throwUninitializedProperty("seekBands");
+                Intrinsics.throwUninitializedPropertyAccessException("seekBands");
                 throw null;
             }
             list2.get(i).setProgress(savedMb + 1500);
             List<? extends TextView> list3 = this.tvBandValues;
             if (list3 == null) {
-                RuntimeSupport.throwUninitializedProperty("tvBandValues");
+                Intrinsics.throwUninitializedPropertyAccessException("tvBandValues");
                 throw null;
             }
             list3.get(i).setText(formatDb(savedMb));
@@ -280,30 +281,30 @@ public final class EqualizerActivity extends BaseActivity {
      * Finishes the activity; the view argument is not used.
      */
     private static final void closeScreen(EqualizerActivity this$0, View it) {
-        RuntimeSupport.checkParameterNotNull(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         this$0.finish();
     }
 
     private static final void applyFlatPreset(EqualizerActivity this$0, View it) {
-        RuntimeSupport.checkParameterNotNull(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         this$0.applyPreset(this$0.presetFlat);
         this$0.highlightPreset(R.id.btnPresetFlat);
     }
 
     private static final void applyBassPreset(EqualizerActivity this$0, View it) {
-        RuntimeSupport.checkParameterNotNull(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         this$0.applyPreset(this$0.presetBass);
         this$0.highlightPreset(R.id.btnPresetBass);
     }
 
     private static final void applyTreblePreset(EqualizerActivity this$0, View it) {
-        RuntimeSupport.checkParameterNotNull(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         this$0.applyPreset(this$0.presetTreble);
         this$0.highlightPreset(R.id.btnPresetTreble);
     }
 
     private static final void applyVocalPreset(EqualizerActivity this$0, View it) {
-        RuntimeSupport.checkParameterNotNull(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         this$0.applyPreset(this$0.presetVocal);
         this$0.highlightPreset(R.id.btnPresetVocal);
     }
@@ -312,7 +313,7 @@ public final class EqualizerActivity extends BaseActivity {
      * Does the same as the Flat preset and adds a short toast (duration 0 is Toast.LENGTH_SHORT).
      */
     private static final void resetEqualizer(EqualizerActivity this$0, View it) {
-        RuntimeSupport.checkParameterNotNull(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         this$0.applyPreset(this$0.presetFlat);
         this$0.highlightPreset(R.id.btnPresetFlat);
         Toast.makeText(this$0, "\u5747\u8861\u5668\u5df2\u91cd\u7f6e", 0).show();

@@ -19,9 +19,8 @@ import android.widget.TextView;
 
 import compat.BaseActivity;
 
-import helpers.RuntimeSupport;
-
-import markers.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PrivacyPolicyActivity extends BaseActivity {
 
@@ -38,7 +37,7 @@ public final class PrivacyPolicyActivity extends BaseActivity {
         private Companion() {
         }
 
-        public /* synthetic */ Companion(ConstructorMarker defaultConstructorMarker) {
+        public /* synthetic */ Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
     }
@@ -114,7 +113,7 @@ public final class PrivacyPolicyActivity extends BaseActivity {
     }
 
     private static final void closeScreen(PrivacyPolicyActivity this$0, View it) {
-        RuntimeSupport.checkParameterNotNull(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         this$0.finish();
     }
 }

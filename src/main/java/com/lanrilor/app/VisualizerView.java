@@ -16,7 +16,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 
-import runtime.KotlinSupport;
+import kotlin.ranges.RangesKt;
 
 /**
  * 音频频谱可视化视图
@@ -192,9 +192,9 @@ public final class VisualizerView extends View {
                     (float) Math.sqrt(bytes[i * 2] * bytes[i * 2] +
                             bytes[i * 2 + 1] * bytes[i * 2 + 1]) : 0;
 
-            // The magnitude is divided by 128 and passed through KotlinSupport.limitRatio. The
+            // The magnitude is divided by 128 and capped at 1 by RangesKt.coerceAtMost. The
             // result times 0.8·h is the full bar height, drawn half above and half below centerY.
-            float h2 = 0.8f * h * KotlinSupport.limitRatio(magnitude / 128f);
+            float h2 = 0.8f * h * RangesKt.coerceAtMost(magnitude / 128f, 1f);
 
             // 渐变色条
             float colorRatio = (float) i / NUM_BARS;
@@ -202,7 +202,7 @@ public final class VisualizerView extends View {
             // index 0, bars 11–21 index 1 and bars 22–31 index 2 (bar 11 gives 33/32 = 1.03, which
             // becomes 1).
             int colorIndex = (int) (colorRatio * colorActive.length);
-            colorIndex = KotlinSupport.atMost(colorIndex, colorActive.length - 1);
+            colorIndex = RangesKt.coerceAtMost(colorIndex, colorActive.length - 1);
             barPaint.setColor(colorActive[colorIndex]);
 
             // A corner radius of half the bar width fully rounds both ends of each bar.
