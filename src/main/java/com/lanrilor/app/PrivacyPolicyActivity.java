@@ -80,7 +80,7 @@ public final class PrivacyPolicyActivity extends BaseActivity {
         backBtn.setClickable(true);
         backBtn.setFocusable(true);
         backBtn.setContentDescription("返回");
-        backBtn.setOnClickListener(new com.google.android.material.datepicker.n_2(4, this));
+        backBtn.setOnClickListener(new PrivacyPolicyClickListener(4, this));
         headerLayout.addView(backBtn);
 
         TextView titleText = new TextView(this);

@@ -3,8 +3,8 @@
  * switches and writes each toggle straight back. It also opens PrivacyPolicyActivity with a
  * policy_type extra and shows an about dialog. The key constants are public so that other classes
  * read the same file; the widget provider takes the last gain, last effect and boost flag from it.
- * The static onCreate$lambda_ methods do the same work as the inline listeners and are the targets
- * that SettingsClickListener and SwitchCheckedListener dispatch to.
+ * The static on...Click and on...Changed handlers do the same work as the inline listeners and are
+ * the targets that SettingsClickListener and SwitchCheckedListener dispatch to.
  */
 package com.lanrilor.app;
 
@@ -47,7 +47,7 @@ public final class SettingsActivity extends BaseActivity {
     private CompoundButton switchBoostSystem;
 
     // 供 SettingsClickListener / SwitchCheckedListener 调用的回调
-    public static void onCreate$lambda_0(SettingsActivity activity, View view) {
+    public static void onBackClick(SettingsActivity activity, View view) {
         activity.finish();
     }
 
@@ -55,15 +55,15 @@ public final class SettingsActivity extends BaseActivity {
      * Same write as the remember-gain listener in onCreate, except the preferences arrive as an
      * argument instead of being captured; apply() queues the write without blocking the caller.
      */
-    public static void onCreate$lambda_1(SharedPreferences preferences, CompoundButton button, boolean isChecked) {
+    public static void onRememberGainChanged(SharedPreferences preferences, CompoundButton button, boolean isChecked) {
         preferences.edit().putBoolean(KEY_REMEMBER_GAIN, isChecked).apply();
     }
 
-    public static void onCreate$lambda_2(SharedPreferences preferences, CompoundButton button, boolean isChecked) {
+    public static void onBoostSystemChanged(SharedPreferences preferences, CompoundButton button, boolean isChecked) {
         preferences.edit().putBoolean(KEY_BOOST_SYSTEM, isChecked).apply();
     }
 
-    public static void onCreate$lambda_3(SettingsActivity activity, View view) {
+    public static void onPrivacyPolicyClick(SettingsActivity activity, View view) {
         Intent intent = new Intent(activity, PrivacyPolicyActivity.class);
         // Following the item comments in onCreate, 0 is sent for the privacy policy entry and 1
         // for the user agreement entry; the inline listeners use the same values.
@@ -71,13 +71,13 @@ public final class SettingsActivity extends BaseActivity {
         activity.startActivity(intent);
     }
 
-    public static void onCreate$lambda_4(SettingsActivity activity, View view) {
+    public static void onUserAgreementClick(SettingsActivity activity, View view) {
         Intent intent = new Intent(activity, PrivacyPolicyActivity.class);
         intent.putExtra("policy_type", 1);
         activity.startActivity(intent);
     }
 
-    public static void onCreate$lambda_5(SettingsActivity activity, View view) {
+    public static void onAboutClick(SettingsActivity activity, View view) {
         activity.showAboutDialog();
     }
 

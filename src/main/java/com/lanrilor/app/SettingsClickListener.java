@@ -20,16 +20,16 @@ public final class SettingsClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (kind) {
             case 0: {
-                SettingsActivity.onCreate$lambda_0(activity, view);
+                SettingsActivity.onBackClick(activity, view);
                 return;
             } case 1: {
-                SettingsActivity.onCreate$lambda_3(activity, view);
+                SettingsActivity.onPrivacyPolicyClick(activity, view);
                 return;
             } case 2: {
-                SettingsActivity.onCreate$lambda_4(activity, view);
+                SettingsActivity.onUserAgreementClick(activity, view);
                 return;
             } default: {
-                SettingsActivity.onCreate$lambda_5(activity, view);
+                SettingsActivity.onAboutClick(activity, view);
                 return;
             }
         }

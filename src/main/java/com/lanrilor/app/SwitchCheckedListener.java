@@ -24,20 +24,20 @@ public final class SwitchCheckedListener implements CompoundButton.OnCheckedChan
     }
 
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         switch (kind) {
             case 0: {
-                SettingsActivity.onCreate$lambda_1((SharedPreferences) target, compoundButton, z);
+                SettingsActivity.onRememberGainChanged((SharedPreferences) target, compoundButton, isChecked);
                 return;
             } case 1: {
-                SettingsActivity.onCreate$lambda_2((SharedPreferences) target, compoundButton, z);
+                SettingsActivity.onBoostSystemChanged((SharedPreferences) target, compoundButton, isChecked);
                 return;
             } default: {
                 // 转发给 Chip 内部保存的监听器
-                CompoundButton.OnCheckedChangeListener listener = ((Chip) target).i;
-                // When the Chip's field i is null, the change is dropped without any effect.
+                CompoundButton.OnCheckedChangeListener listener = ((Chip) target).onCheckedChangeListenerInternal;
+                // When the Chip's internal listener is null, the change is dropped without any effect.
                 if (listener != null) {
-                    listener.onCheckedChanged(compoundButton, z);
+                    listener.onCheckedChanged(compoundButton, isChecked);
                 }
                 return;
             }

@@ -1,5 +1,5 @@
 /*
- * Stand-in for Material's Chip: a checkable view whose own checked-change listener is field i.
+ * Stand-in for Material's Chip: a checkable view whose own checked-change listener is a field.
  */
 package com.google.android.material.chip;
 
@@ -9,7 +9,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
 public class Chip extends CheckBox {
-    public CompoundButton.OnCheckedChangeListener i;
+    public CompoundButton.OnCheckedChangeListener onCheckedChangeListenerInternal;
 
     public Chip(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -2,17 +2,15 @@
  * Routes a click to a screen's static handler by the kind given at construction, with the target
  * cast to the screen that kind belongs to. Kind 4 is PrivacyPolicyActivity's back button.
  */
-package com.google.android.material.datepicker;
+package com.lanrilor.app;
 
 import android.view.View;
 
-import com.lanrilor.app.PrivacyPolicyActivity;
-
-public final class n_2 implements View.OnClickListener {
+public final class PrivacyPolicyClickListener implements View.OnClickListener {
     public final int kind;
     public final Object target;
 
-    public n_2(int kind, Object target) {
+    public PrivacyPolicyClickListener(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }
