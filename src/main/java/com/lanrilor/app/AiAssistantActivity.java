@@ -10,7 +10,9 @@
  */
 package com.lanrilor.app;
 
+import android.Manifest;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
@@ -20,7 +22,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import compat.BaseActivity;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.Arrays;
 import java.util.Iterator;
@@ -32,7 +36,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
-public final class AiAssistantActivity extends BaseActivity {
+public final class AiAssistantActivity extends AppCompatActivity {
 
     private static final int SCENE_VIDEO = 0;
     private static final int SCENE_MUSIC = 1;
@@ -87,15 +91,15 @@ public final class AiAssistantActivity extends BaseActivity {
      * Its result comes back through onMicPermissionResult, which starts detection or shows the
      * refusal toast.
      */
-    private final b.d_2<String> micPermissionLauncher;
+    private final ActivityResultLauncher<String> micPermissionLauncher;
 
     public AiAssistantActivity() {
         // Registered in the constructor because AndroidX only accepts registerForActivityResult
         // before the activity reaches STARTED; moving this into a click handler would fail at
         // runtime.
-        b.d_2 registerForActivityResult = registerForActivityResult(
-                new c.d_2(0),
-                isGranted -> onMicPermissionResult(this, (Boolean) isGranted));
+        ActivityResultLauncher<String> registerForActivityResult = registerForActivityResult(
+                new ActivityResultContracts.RequestPermission(),
+                isGranted -> onMicPermissionResult(this, isGranted));
 
         Intrinsics.checkNotNullExpressionValue(registerForActivityResult, "registerForActivityResult(...)");
         this.micPermissionLauncher = registerForActivityResult;
@@ -561,14 +565,14 @@ public final class AiAssistantActivity extends BaseActivity {
     }
 
     private final void requestMicPermissionAndDetect(int lastGain) {
-        // A check result of 0 counts as granted and starts detection directly; anything else goes
+        // A granted permission starts detection directly; otherwise the request goes
         // through the launcher, and detection then resumes in onMicPermissionResult.
-        boolean isGranted = w.g_2.a(this, "android.permission.RECORD_AUDIO") == 0;
+        boolean isGranted = checkSelfPermission(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
 
         if (isGranted) {
             startNoiseDetection();
         } else {
-            micPermissionLauncher.a("android.permission.RECORD_AUDIO");
+            micPermissionLauncher.launch(Manifest.permission.RECORD_AUDIO);
         }
     }
 

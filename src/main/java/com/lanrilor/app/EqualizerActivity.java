@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatSeekBar;
 
-import compat.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.Iterator;
 import java.util.List;
@@ -26,7 +26,7 @@ import java.util.List;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class EqualizerActivity extends BaseActivity {
+public final class EqualizerActivity extends AppCompatActivity {
 
     /**
      * Preset arrays hold one level per band in the sliders' level units (progress minus 1500).

@@ -10,10 +10,10 @@
 package com.lanrilor.app
 
 import android.Manifest
+import android.app.AlertDialog
 import android.appwidget.AppWidgetManager
 import android.content.ComponentName
 import android.content.Context
-import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.media.AudioManager
@@ -24,13 +24,10 @@ import android.view.View
 import android.widget.SeekBar
 import android.widget.TextView
 import android.widget.Toast
-import androidx.fragment.app.l_2
-import c.d_2
-import compat.BaseActivity
-import compat.DialogParams
-import w.g_2
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.appcompat.app.AppCompatActivity
 
-class MainActivity : BaseActivity() {
+class MainActivity : AppCompatActivity() {
     
     private lateinit var circularProgress: CircularProgressView
     private lateinit var visualizerView: VisualizerView
@@ -74,7 +71,7 @@ class MainActivity : BaseActivity() {
 
     // Notification Permission Launcher
     private val notificationPermissionLauncher = registerForActivityResult(
-        d_2(0)
+        ActivityResultContracts.RequestPermission()
     ) { isGranted: Boolean ->
         // Start booster regardless of the result
         startBooster()
@@ -102,12 +99,11 @@ class MainActivity : BaseActivity() {
      * then shows this dialog again.
      */
     private fun showPrivacyPolicyDialog() {
-        val builder = l_2(this)
+        val builder = AlertDialog.Builder(this)
         
         // 组装对话框内容
-        val params = builder.b as DialogParams
-        params.title = "隐私政策与用户协议"
-        params.message = "感谢您使用「超响音量Pro」。\n\n" +
+        builder.setTitle("隐私政策与用户协议")
+        builder.setMessage("感谢您使用「超响音量Pro」。\n\n" +
             "在您开始使用本应用前，请仔细阅读我们的《隐私政策》和《用户协议》。\n\n" +
             "本应用仅需以下权限：\n" +
             "• 修改音频设置：用于实现音量增强功能\n" +
@@ -115,10 +111,9 @@ class MainActivity : BaseActivity() {
             "• 通知权限：显示运行状态通知\n" +
             "• 麦克风权限：仅用于 AI 环境噪音检测功能，检测期间运行，不录音不保存\n\n" +
             "本应用不收集、不存储、不上传您的任何个人信息，所有功能均在本地运行。\n\n" +
-            "点击\"同意并继续\"表示您已阅读并同意我们的隐私政策与用户协议。"
+            "点击\"同意并继续\"表示您已阅读并同意我们的隐私政策与用户协议。")
         
-        params.positiveButtonText = "同意并继续"
-        params.positiveButtonListener = DialogInterface.OnClickListener { dialog, _ ->
+        builder.setPositiveButton("同意并继续") { dialog, _ ->
             dialog.dismiss()
             // Consent is written before initMainView so that the next onCreate skips the dialog;
             // apply commits the write asynchronously.
@@ -127,21 +122,19 @@ class MainActivity : BaseActivity() {
                 .apply()
             initMainView()
         }
-        params.negativeButtonText = "不同意"
-        params.negativeButtonListener = DialogInterface.OnClickListener { _, _ ->
+        builder.setNegativeButton("不同意") { _, _ ->
             finishAffinity()
         }
-        params.neutralButtonText = "查看完整政策"
-        params.neutralButtonListener = DialogInterface.OnClickListener { _, _ ->
+        builder.setNeutralButton("查看完整政策") { _, _ ->
             val intent = Intent(this, PrivacyPolicyActivity::class.java)
             intent.putExtra("policy_type", 0)
             startActivity(intent)
             // 返回后重新显示对话框
             showPrivacyPolicyDialog()
         }
-        params.cancelable = false
+        builder.setCancelable(false)
         
-        builder.a().show()
+        builder.show()
     }
     
     /**
@@ -374,8 +367,8 @@ class MainActivity : BaseActivity() {
      */
     private fun requestNotificationPermissionAndStart() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            if (g_2.a(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
-                notificationPermissionLauncher.a(Manifest.permission.POST_NOTIFICATIONS)
+            if (checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+                notificationPermissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)
                 return
             }
         }

@@ -17,12 +17,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import compat.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class PrivacyPolicyActivity extends BaseActivity {
+public final class PrivacyPolicyActivity extends AppCompatActivity {
 
     /**
      * Callers pass TYPE_PRIVACY_POLICY or TYPE_USER_AGREEMENT under the EXTRA_TYPE key. onCreate

@@ -8,6 +8,7 @@
  */
 package com.lanrilor.app;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -15,17 +16,14 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import androidx.fragment.app.l_2;
-
-import compat.BaseActivity;
-import compat.DialogParams;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * 设置页面
  *
  * 包含功能开关、偏好设置、法律信息和关于信息。
  */
-public final class SettingsActivity extends BaseActivity {
+public final class SettingsActivity extends AppCompatActivity {
 
     /**
      * The widget provider opens this same file name with MODE_PRIVATE, so both classes must keep
@@ -142,12 +140,9 @@ public final class SettingsActivity extends BaseActivity {
     }
 
     private void showAboutDialog() {
-        // The title, message and button are written into the DialogParams taken from builder.b,
-        // and all of them are set before builder.a() is called and its result is shown.
-        l_2 builder = new l_2(this);
-        DialogParams params = (DialogParams) builder.b;
-        params.title = "关于超响音量Pro";
-        params.message = "超响音量Pro v1.0.5\n\n" +
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("关于超响音量Pro");
+        builder.setMessage("超响音量Pro v1.0.5\n\n" +
                 "一款专业的音量增强工具，基于 Android 系统音频增强 API，可突破系统音量上限，最高放大至 600%。\n\n" +
                 "功能特点：\n" +
                 "• 最高 600% 音量增益\n" +
@@ -157,10 +152,9 @@ public final class SettingsActivity extends BaseActivity {
                 "• 桌面小组件一键控制\n" +
                 "• 定时关闭功能\n" +
                 "• AI 智能音量助手（噪音检测/场景推荐/听力健康）\n\n" +
-                "© 2026 超响音量Pro";
-        params.positiveButtonText = "确定";
-        params.positiveButtonListener = null;
-        builder.a().show();
+                "© 2026 超响音量Pro");
+        builder.setPositiveButton("确定", null);
+        builder.show();
     }
 
     public static final class Companion {
