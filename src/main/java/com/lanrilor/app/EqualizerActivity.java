@@ -310,13 +310,13 @@ public final class EqualizerActivity extends AppCompatActivity {
     }
 
     /**
-     * Does the same as the Flat preset and adds a short toast (duration 0 is Toast.LENGTH_SHORT).
+     * Does the same as the Flat preset and adds a short toast.
      */
     private static final void resetEqualizer(EqualizerActivity this$0, View it) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         this$0.applyPreset(this$0.presetFlat);
         this$0.highlightPreset(R.id.btnPresetFlat);
-        Toast.makeText(this$0, "\u5747\u8861\u5668\u5df2\u91cd\u7f6e", 0).show();
+        Toast.makeText(this$0, "\u5747\u8861\u5668\u5df2\u91cd\u7f6e", Toast.LENGTH_SHORT).show();
     }
 
     /**

@@ -26,7 +26,7 @@ public final class PrivacyPolicyActivity extends AppCompatActivity {
 
     /**
      * Callers pass TYPE_PRIVACY_POLICY or TYPE_USER_AGREEMENT under the EXTRA_TYPE key. onCreate
-     * compares against the literal 0, so these constants must stay in step with it.
+     * compares against TYPE_PRIVACY_POLICY, and any other value selects the user agreement.
      */
     public static final Companion Companion = new Companion(null);
     public static final int TYPE_PRIVACY_POLICY = 0;
@@ -53,7 +53,7 @@ public final class PrivacyPolicyActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         // A missing extra defaults to 0, so an intent without it shows the privacy policy.
-        int type = intent.getIntExtra(EXTRA_TYPE, 0);
+        int type = intent.getIntExtra(EXTRA_TYPE, TYPE_PRIVACY_POLICY);
 
         LinearLayout mainLayout = new LinearLayout(this);
         // Orientation 1 is vertical, which stacks the header above the WebView; the header row
@@ -84,7 +84,7 @@ public final class PrivacyPolicyActivity extends AppCompatActivity {
         headerLayout.addView(backBtn);
 
         TextView titleText = new TextView(this);
-        titleText.setText(type == 0 ? "隐私政策" : "用户协议");
+        titleText.setText(type == TYPE_PRIVACY_POLICY ? "隐私政策" : "用户协议");
         titleText.setTextColor(-1);
         titleText.setTextSize(18.0f);
         titleText.setTypeface(Typeface.DEFAULT_BOLD);
@@ -105,7 +105,7 @@ public final class PrivacyPolicyActivity extends AppCompatActivity {
         // anything over the network.
         webView.getSettings().setJavaScriptEnabled(false);
         webView.getSettings().setBlockNetworkLoads(true);
-        String htmlFile = type == 0 ? "privacy_policy.html" : "user_agreement.html";
+        String htmlFile = type == TYPE_PRIVACY_POLICY ? "privacy_policy.html" : "user_agreement.html";
         webView.loadUrl("file:///android_asset/" + htmlFile);
         mainLayout.addView(webView);
 
