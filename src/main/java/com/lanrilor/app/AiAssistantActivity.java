@@ -138,7 +138,7 @@ public final class AiAssistantActivity extends AppCompatActivity {
             throw null;
         }
 
-        // The label text goes through two replace calls with "%" and "×" before parsing; the parser
+        // The label text has "%" and "×" replaced before parsing; the parser
         // below accepts only an optional sign followed by decimal digits, so any other character
         // left in gainText makes gainVal null.
         String gainText = StringsKt.replace(StringsKt.replace(

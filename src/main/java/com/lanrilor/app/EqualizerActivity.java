@@ -93,7 +93,7 @@ public final class EqualizerActivity extends AppCompatActivity {
         });
 
         List<? extends AppCompatSeekBar> list = this.seekBands;
-        // The throwUninitializedPropertyAccessException call reports the missing list, and the throw null that
+        // The call below reports the missing list, and the throw null that
         // follows only ends the branch for the compiler.
         if (list == null) {
             Intrinsics.throwUninitializedPropertyAccessException("seekBands");
